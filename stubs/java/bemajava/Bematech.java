@@ -78,7 +78,7 @@ public class Bematech {
 
 	/** A linked voucher (CDC) issued, for the estorno calls. */
 	private static class Comprovante {
-		int coo;
+		int coo, cupom;
 		String forma;
 		long valor;
 		boolean estornado;
@@ -518,11 +518,15 @@ public class Bematech {
 		return ok();
 	}
 
-	/** The number of a programmed non-fiscal totalizer, 02 on; -1 when not programmed. */
+	/** The number of a non-fiscal totalizer: 01 reserved, then the programmed ones; -1 when not programmed. */
 	private static int totalizador(String indice) {
 		Integer numero = inteiro(indice);
 		if (numero == null) return -2;
-		return numero >= 2 && numero - 2 < totalizadores.size() ? numero : -1;
+		return numero >= 1 && numero - 2 < totalizadores.size() ? numero : -1;
+	}
+
+	private static String nomeTotalizador(int numero) {
+		return numero == 1 ? "RESERVADO" : totalizadores.get(numero - 2);
 	}
 
 	private static int fechaRecebimento(String mensagem) {
@@ -1122,7 +1126,7 @@ public class Bematech {
 		item.slot = numero;
 		item.bruto = centavos;
 		itens.add(item);
-		imprime(digitos(item.numero, 3) + " " + digitos(numero, 2) + " " + totalizadores.get(numero - 2) + " " + dinheiro(centavos));
+		imprime(digitos(item.numero, 3) + " " + digitos(numero, 2) + " " + nomeTotalizador(numero) + " " + dinheiro(centavos));
 		return ok();
 	}
 
@@ -1177,7 +1181,7 @@ public class Bematech {
 		if (numero == -2 || centavos == null || forma == null || forma.trim().isEmpty()) return PARAMETRO;
 		if (numero == -1) return TOTALIZADOR;
 		if (aberto != NENHUM) return recusa(7);
-		naoFiscal("COMPROVANTE NAO-FISCAL " + digitos(numero, 2) + " " + totalizadores.get(numero - 2), forma, centavos);
+		naoFiscal("COMPROVANTE NAO-FISCAL " + digitos(numero, 2) + " " + nomeTotalizador(numero), forma, centavos);
 		totalizadorDia[numero - 1] += centavos;
 		operacoesTotalizador[numero - 1]++;
 		programaForma(forma).dia += centavos;
@@ -1202,6 +1206,7 @@ public class Bematech {
 		cdc++;
 		Comprovante comprovante = new Comprovante();
 		comprovante.coo = coo;
+		comprovante.cupom = cooCupom;
 		comprovante.forma = paga.nome;
 		comprovante.valor = centavos;
 		comprovantes.add(comprovante);
@@ -1232,13 +1237,8 @@ public class Bematech {
 	private static int estorna(Comprovante comprovante, long centavos, String cpfCnpj, String nome, String endereco) {
 		if (aberto != NENHUM) return recusa(7);
 		comprovante.estornado = true;
-		for (Map<String, Long> livres : livreParaVinculado.values()) {
-			Long livre = livres.get(comprovante.forma);
-			if (livre != null) {
-				livres.put(comprovante.forma, livre + centavos);
-				break;
-			}
-		}
+		Map<String, Long> livres = livreParaVinculado.get(comprovante.cupom);
+		if (livres != null) livres.put(comprovante.forma, livres.get(comprovante.forma) + centavos);
 		inicia("CCD", "ESTORNO DE COMPROVANTE CREDITO OU DEBITO COO " + digitos(comprovante.coo, 6));
 		cdcCancelados++;
 		imprime(comprovante.forma + " -" + dinheiro(centavos));
