@@ -1655,7 +1655,8 @@ public class Bematech {
 			assinador.update(conteudo);
 			assinatura.buffer = String.format("%0256X", new BigInteger(1, assinador.sign()));
 			if (incluiEAD == 1) {
-				Files.write(new File(arquivo).toPath(), ("EAD" + assinatura.buffer + "\r\n").getBytes(StandardCharsets.ISO_8859_1),
+				String quebra = conteudo.length > 0 && conteudo[conteudo.length - 1] == '\n' ? "" : "\r\n";
+				Files.write(new File(arquivo).toPath(), (quebra + "EAD" + assinatura.buffer + "\r\n").getBytes(StandardCharsets.ISO_8859_1),
 						java.nio.file.StandardOpenOption.APPEND);
 			}
 			return ok();
@@ -1676,14 +1677,19 @@ public class Bematech {
 			if (inicio < 2 || !ead.matches("EAD[0-9A-F]{256}")) return -1;
 			byte[] assinatura = new byte[128];
 			for (int i = 0; i < 128; i++) assinatura[i] = (byte) Integer.parseInt(ead.substring(3 + 2 * i, 5 + 2 * i), 16);
-			Signature verificador = Signature.getInstance("MD5withRSA");
-			verificador.initVerify(chavePublica(chavePublica));
-			verificador.update(conteudo, 0, inicio);
-			return verificador.verify(assinatura) ? ok() : -1;
+			// The signed text ends before the EAD line, or before the line break put ahead of it.
+			return confere(conteudo, inicio, chavePublica, assinatura) || confere(conteudo, inicio - 2, chavePublica, assinatura) ? ok() : -1;
 		} catch (IOException e) {
 			return -8;
 		} catch (GeneralSecurityException | NumberFormatException | NullPointerException e) {
 			return PARAMETRO;
 		}
+	}
+
+	private static boolean confere(byte[] conteudo, int fim, String chavePublica, byte[] assinatura) throws GeneralSecurityException {
+		Signature verificador = Signature.getInstance("MD5withRSA");
+		verificador.initVerify(chavePublica(chavePublica));
+		verificador.update(conteudo, 0, fim);
+		return verificador.verify(assinatura);
 	}
 }
