@@ -269,6 +269,11 @@ public class Bematech {
 		pagamentos.clear();
 		acrescimoSubtotal = 0;
 		descontoSubtotal = 0;
+		imprimeConsumidor(cpfCnpj, nome, endereco);
+	}
+
+	/** The consumer identification given to a document, the fields given only. */
+	private static void imprimeConsumidor(String cpfCnpj, String nome, String endereco) {
 		if (cpfCnpj != null && !cpfCnpj.isEmpty()) imprime("CPF/CNPJ consumidor: " + cpfCnpj);
 		if (nome != null && !nome.isEmpty()) imprime("Nome: " + nome);
 		if (endereco != null && !endereco.isEmpty()) imprime("Endereco: " + endereco);
@@ -343,6 +348,13 @@ public class Bematech {
 		if (desconto > 0) imprime("    desconto item -" + dinheiro(desconto));
 		descricaoExtra = null;
 		unidade = null;
+		return ok();
+	}
+
+	private static int subtotaliza(int tipoDocumento) {
+		if (aberto != tipoDocumento || fase != 0) return recusa(170);
+		fase = 1;
+		imprime("SUBTOTAL R$ " + dinheiro(total()));
 		return ok();
 	}
 
@@ -510,9 +522,7 @@ public class Bematech {
 		} else {
 			return recusa(26);
 		}
-		if (cpfCnpj != null && !cpfCnpj.isEmpty()) imprime("CPF/CNPJ consumidor: " + cpfCnpj);
-		if (nome != null && !nome.isEmpty()) imprime("Nome: " + nome);
-		if (endereco != null && !endereco.isEmpty()) imprime("Endereco: " + endereco);
+		imprimeConsumidor(cpfCnpj, nome, endereco);
 		ccfCancelados++;
 		aberto = NENHUM;
 		return ok();
@@ -976,10 +986,7 @@ public class Bematech {
 	}
 
 	public static int SubTotalizaCupomMFD() {
-		if (aberto != CUPOM || fase != 0) return recusa(170);
-		fase = 1;
-		imprime("SUBTOTAL R$ " + dinheiro(total()));
-		return ok();
+		return subtotaliza(CUPOM);
 	}
 
 	public static int AcrescimoDescontoSubtotalMFD(String acrDesc, String tipo, String valor) {
@@ -1143,10 +1150,7 @@ public class Bematech {
 	}
 
 	public static int SubTotalizaRecebimentoMFD() {
-		if (aberto != RECEBIMENTO || fase != 0) return recusa(170);
-		fase = 1;
-		imprime("SUBTOTAL R$ " + dinheiro(total()));
-		return ok();
+		return subtotaliza(RECEBIMENTO);
 	}
 
 	public static int AcrescimoDescontoSubtotalRecebimentoMFD(String acrDesc, String tipo, String valor) {
@@ -1169,7 +1173,7 @@ public class Bematech {
 		if (aberto != RECEBIMENTO) return recusa(30);
 		cancelamentoNaoFiscal += total();
 		imprime("COMPROVANTE NAO-FISCAL CANCELADO");
-		if (cpfCnpj != null && !cpfCnpj.isEmpty()) imprime("CPF/CNPJ: " + cpfCnpj);
+		imprimeConsumidor(cpfCnpj, nome, endereco);
 		cnfCancelados++;
 		aberto = NENHUM;
 		return ok();
@@ -1222,9 +1226,7 @@ public class Bematech {
 	}
 
 	public static int UsaComprovanteNaoFiscalVinculadoTEF(String texto) {
-		if (aberto != VINCULADO) return recusa(101);
-		imprimeLinhas(texto);
-		return ok();
+		return UsaComprovanteNaoFiscalVinculado(texto);
 	}
 
 	public static int FechaComprovanteNaoFiscalVinculado() {
@@ -1242,9 +1244,7 @@ public class Bematech {
 		inicia("CCD", "ESTORNO DE COMPROVANTE CREDITO OU DEBITO COO " + digitos(comprovante.coo, 6));
 		cdcCancelados++;
 		imprime(comprovante.forma + " -" + dinheiro(centavos));
-		if (cpfCnpj != null && !cpfCnpj.isEmpty()) imprime("CPF/CNPJ: " + cpfCnpj);
-		if (nome != null && !nome.isEmpty()) imprime("Nome: " + nome);
-		if (endereco != null && !endereco.isEmpty()) imprime("Endereco: " + endereco);
+		imprimeConsumidor(cpfCnpj, nome, endereco);
 		return ok();
 	}
 
