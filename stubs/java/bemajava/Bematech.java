@@ -140,7 +140,7 @@ public class Bematech {
 	private static int st1, st2, st3;
 
 	static {
-		forma("Dinheiro");
+		programaForma("Dinheiro");
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -1709,8 +1709,10 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		indiceTotalizador = indiceTotalizador+2;
 
 		// A missing name gives -1 from indexOfTotalizadorNaoSujeitoIcms, so 1 here, the reserved
-		// totalizer. A found position 0 is sent as "02".
+		// totalizer. A found position 0 is sent as "02". The lookup leaves the code of its query in
+		// iRetorno; it is cleared so that getMensagemRetorno gives the text added below.
 		if (indiceTotalizador<=1){
+			iRetorno = null;
 			this.addMensagemRetorno("Totalizador \n"+nomeTotalizador+"\n não encontrado!");
 			return false;
 		}

@@ -71,6 +71,7 @@ public class NaoFiscalTest {
 	public void recusaTotalizadorDesconhecido() {
 		assertTrue(impressora.abreRecebimentoNaoFiscalMFD(null, null, null));
 		assertFalse(impressora.efetuaRecebimentoNaoFiscalMFD("Agua", 10));
+		assertEquals("Totalizador \nAgua\n não encontrado!", impressora.getMensagemRetorno());
 		// Nothing went to the reserved totalizer 01: the receipt has no item to total.
 		assertFalse(impressora.totalizaRecebimentoMFD());
 		assertFalse(impressora.recebimentoNaoFiscal(9, 10, "Dinheiro"));
