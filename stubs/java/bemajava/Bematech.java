@@ -47,7 +47,7 @@ public class Bematech {
 	private static final String MARCA = "BEMATECH", MODELO = "SUBSTITUTO FI", TIPO = "ECF-IF";
 	private static final String NUMERO_SERIE = "SB000000000000000001", CAIXA = "001", PROPRIETARIOS = "01";
 	private static final String FIRMWARE = "010000", VERSAO_DLL = "1.0", MODO_NORMAL = "1";
-	private static final String GRAVACAO_USUARIO = "01/01/2020 10:00:00", GRAVACAO_SW_BASICO = "01/01/2020 10:00:00";
+	private static final String GRAVACAO_USUARIO = "01/01/2020 10:00:00", GRAVACAO_SW_BASICO = "01/01/2020 12:30:00";
 	private static final String MF_ADICIONAL = " ";
 
 	/** A document of the printer's log: the MFD that the file calls read. */

@@ -825,10 +825,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		if ( descricao.length() > 29 ) descricao = descricao.substring(0, 29);
 		DecimalFormat onde = new DecimalFormat("00.00");
 		String strAliquota = onde.format(aliquota);
-		// Deletes the decimal separator so the rate goes out as four digits with two implied
-		// decimals, e.g. 18 gives "18.00" and then "1800". If the default locale uses a comma as
-		// separator, nothing is deleted and the comma is sent.
-		strAliquota = strAliquota.replace(".", "");
+		// Deletes the decimal separator, "." or the "," of a comma locale, so the rate goes out as
+		// four digits with two implied decimals, e.g. 18 gives "18.00" and then "1800".
+		strAliquota = strAliquota.replace(".", "").replace(",", "");
 		String strTipoQuantidade = "" + tipoQuant;
 		DecimalFormat onde2 = null;
 		if ( tipoQuant == 'I' ) onde2 = new DecimalFormat("0000");
@@ -841,7 +840,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// Removes the separator so an 'F' quantity goes out as seven digits with three implied
 		// decimals, e.g. 1.5 gives "0001.500" and then "0001500". An 'I' pattern has no separator,
 		// so this changes nothing there.
-		strQuantidade = strQuantidade.replace(".", "");
+		strQuantidade = strQuantidade.replace(".", "").replace(",", "");
 		DecimalFormat onde3 = null;
 		if ( casasDecimais == 2 ) onde3 = new DecimalFormat("#####0.00");
 		else if ( casasDecimais == 3 ) onde3 = new DecimalFormat("####0.000");
@@ -863,9 +862,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			}
 		}
 		String strDesconto = "0000";
-		// When tipoAcrDesc is 0, onde4 is still null here, so a nonzero valorDesc reaches format
-		// on a null reference. A zero discount always goes out as "0000" with type "%".
-		if ( valorDesc != 0 ) strDesconto = onde4.format(valorDesc);
+		// Without a discount type the value is ignored, as in the other forms. A zero discount
+		// always goes out as "0000" with type "%".
+		if ( valorDesc != 0 && tipoAcrDesc != 0 ) strDesconto = onde4.format(valorDesc);
 		descricao = Conversion.toUnaccent(descricao);
 		iRetorno = Bematech.VendeItem(codigo, descricao, strAliquota, strTipoQuantidade, strQuantidade, casasDecimais, strValUnit, strTipoDesconto, strDesconto);
 		if ( iRetorno == 1 ) return true;
@@ -966,10 +965,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		}
 		// Quantity is sent without a decimal point. With 'I', 12 becomes "0012". With 'F', 1.5
 		// becomes "0001.500" and is sent as "0001500", so the printer reads the last three digits
-		// as fractional. The dot assumes the default locale uses '.' as the decimal separator.
-		// Under a comma locale the replace removes nothing.
+		// as fractional. A comma locale's ',' separator is removed the same way.
 		String strQuantidade = decimalformat.format(quant);
-		strQuantidade = strQuantidade.replace(".", "");
+		strQuantidade = strQuantidade.replace(".", "").replace(",", "");
 
 		// The unit price keeps its decimal separator, unlike quantity. For example, 2 places gives
 		// 3.5 -> "3.50" and 3 places gives 3.5 -> "3.500". Any value other than 2 or 3 is rejected
@@ -1067,14 +1065,14 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// which is sent as "1800". A rate of 100 or more produces five or more digits.
 		DecimalFormat decimalformat = new DecimalFormat("00.00");
 		String strAliquota = decimalformat.format(aliquota);
-		strAliquota = strAliquota.replace(".", "");
+		strAliquota = strAliquota.replace(".", "").replace(",", "");
 
 		decimalformat = new DecimalFormat("####0.000");
 		String strValUnit = decimalformat.format(valorUnitario);
 
 		decimalformat = new DecimalFormat("0000.000");
 		String strQuantidade = decimalformat.format(quant);
-		strQuantidade = strQuantidade.replace(".", "");
+		strQuantidade = strQuantidade.replace(".", "").replace(",", "");
 
 		// Surcharge and discount both use "00.00" and keep the separator, unlike the rate and the
 		// quantity.
@@ -1095,13 +1093,12 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		iRetorno = bemajava.Bematech.VendeItemDepartamento(codigo, descricao,
 				strAliquota, strValUnit, strQuantidade, strAcrescimo,
 				strDesconto, "01", unidadeMedida);
-		// Unlike the first overload, a failure here returns false without recording iRetorno in
-		// the messages, so the caller sees no reason for the failure.
 		if (iRetorno == 1) {
 			// vendeu, tudo ok;
 			return true;
 		} // do if
 
+		this.addMensagemRetorno(iRetorno);
 		return false;
 	} // do VendeItem
 
@@ -1144,7 +1141,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 
 		decimalformat = new DecimalFormat("0000.000");
 		String strQuantidade = decimalformat.format(quant);
-		strQuantidade = strQuantidade.replace(".", "");
+		strQuantidade = strQuantidade.replace(".", "").replace(",", "");
 
 		decimalformat = new DecimalFormat("00.00");
 		String strAcrescimo = decimalformat.format(vlrAcrescimo);
@@ -1166,7 +1163,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		}//do if
 
 
-		// The printer code is not added to the messages on failure.
+		this.addMensagemRetorno(iRetorno);
 		return false;
 	}
 
@@ -2495,9 +2492,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			this.addMensagemRetorno(iRetorno);
 			return null;
 		}
-		// This local format uses hh, the 1–12 hour field, and shadows the static ddMMyyHHmmss
+		// This local format uses HH, the 0–23 hour field, and shadows the static ddMMyyHHmmss
 		// format. It is built per call because its pattern differs from the shared one.
-		final SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");//$NON-NLS-1$
+		final SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");//$NON-NLS-1$
 		try {
 			final Date data = simpleDateTimeFormat.parse(strArg1.buffer);
 			return data;
@@ -2878,13 +2875,16 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	/**
 	 * Reads the status bytes and classifies only ST1 values 192 and 128 as low paper. In both
 	 * cases it records the value minus 64 (128 or 64) as the message code, not the DLL return
-	 * code. The DLL result in iRetorno is never checked here, so a failed call is judged on
-	 * whatever ST1 still holds from an earlier call.
+	 * code. A failed call records its code and returns false.
 	 */
 	@Override
 	public boolean getVerificaSensorPoucoPapelMFD() {
 		this.clearErrors();
 		iRetorno = Bematech.RetornoImpressoraMFD(ack, st1, st2, st3);
+		if (iRetorno != 1) {
+			this.addMensagemRetorno(iRetorno);
+			return false;
+		}
 		Integer sensor = st1.getNumber();
 		if (sensor == 192) {
 			sensor = sensor - 64;
@@ -3542,6 +3542,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public boolean aliquotaExiste(char tipo, float valor) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
+        if (aliquotas == null) {
+            return false;
+        }
         for (int i = 0; i < aliquotas.length; i++) {
             // Exact float comparison: the caller's value must equal the stored value / 100 bit for
             // bit.
@@ -3556,6 +3559,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public String getIndiceAliquota(char tipo, float valor) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
+        if (aliquotas == null) {
+            return null;
+        }
         for (int i = 0; i < aliquotas.length; i++) {
             if (tipo == aliquotas[i].tipo && valor == aliquotas[i].valor) {
                 Integer indice = aliquotas[i].indice;
@@ -3572,13 +3578,17 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public char isTipoAliq(int indice) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
+        // Without rates, or with an index the printer doesn't have, there is no type: '\0'.
+        if (aliquotas == null) {
+            return '\0';
+        }
         for (int i = 0; i < aliquotas.length; i++) {
             if (indice == aliquotas[i].indice) {
                 char tipo = aliquotas[i].tipo;
                 return tipo;
             }
         }
-        return (Character) null;
+        return '\0';
     }
 
     @Override
@@ -3966,11 +3976,11 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
         String strDateInicial = dateFormat.format(dataInicial);
         String strDateFinal = dateFormat.format(dataFinal);
-        // On failure no message is added, so callers see false with the error list emptied.
         iRetorno = Bematech.DAVEmitidosArquivo(nomeArquivo, strDateInicial, strDateFinal, chavePublica, chavePrivada);
         if (iRetorno == 1) {
             return true;
         }
+        addMensagemRetorno(iRetorno);
         return false;
     }
 
@@ -4018,13 +4028,13 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     @Override
     public boolean configuraRelatorioGerencialIdentificacaoPafEcf() {
         clearErrors();
-        // Only indexes 1 to 30 count as success. The message added on failure uses iRetorno, which
-        // this method does not set, so it holds whatever the last call left.
+        // Only indexes 1 to 30 count as success. Any other answer of the naming call is its error
+        // code, and gives the message.
         int indice = Bematech.NomeiaRelatorioIdentificacaoPAFECF();
         if ((indice >= 1) && (indice <= 30)) {
             return true;
         }
-        addMensagemRetorno(iRetorno);
+        addMensagemRetorno(indice);
         return false;
     }
 
@@ -4095,8 +4105,8 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         String[] relatoriosGerenciais = relacionaRelatoriosGerenciais();
         if(relatoriosGerenciais == null) return false;
         // Takes the first empty slot and names it with a 1-based index (slot 0 becomes "1"). If
-        // every slot is taken no naming call is made and iRetorno keeps the value left by the
-        // listing call.
+        // every slot is taken no naming call is made, iRetorno stays cleared and it fails.
+        iRetorno = null;
         for(int i=0; i < relatoriosGerenciais.length; i++) {
             if(relatoriosGerenciais[i].isEmpty()) {
                 iRetorno = Bematech.NomeiaRelatorioGerencialMFD(String.valueOf(i + 1), nomeRelatorio);
@@ -4104,6 +4114,10 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
             }
         }
         relatoriosGerenciais = null;
+        if (iRetorno == null) {
+            addMensagemRetorno("Não há relatório gerencial livre!");
+            return false;
+        }
         if (iRetorno == 1) {
             return true;
         }

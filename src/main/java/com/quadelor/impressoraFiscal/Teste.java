@@ -8,14 +8,13 @@ import java.util.Map;
 
 import javax.swing.JOptionPane;
 
-import junit.framework.Test;
-import junit.framework.TestCase;
+import static org.junit.Assert.*;
 
 import org.junit.Ignore;
 
-public class Teste extends TestCase implements Test {
+public class Teste {
     /**
-     * Static so that one printer handle is shared by every instance. JUnit 3 builds a new Teste
+     * Static so that one printer handle is shared by every instance. JUnit builds a new Teste
      * for each test method, so an instance field would reopen the printer every time.
      */
     static ImpressoraFiscal impFiscal;
@@ -664,10 +663,8 @@ public class Teste extends TestCase implements Test {
 
     @org.junit.Test
     public void testeIsEcfBloqueado() {
-        // The assertion requires isEcfBloqueado to return true; the printed text then reports the
-        // opposite state.
         boolean retorno = impFiscal.isEcfBloqueado();
-        assertTrue("ECF bloqueado.",retorno);
+        assertFalse("ECF bloqueado.",retorno);
         System.out.println("ECF não bloqueado.");
     }
 
@@ -821,8 +818,8 @@ public class Teste extends TestCase implements Test {
         System.out.println("Aumento de descrição efetuado com sucesso.");
     }
 
-    @Override
-    protected void tearDown () throws Exception {
+    @org.junit.After
+    public void tearDown () throws Exception {
         System.out.println("\n\n");
         System.out.println("Teste finalizado");
     }

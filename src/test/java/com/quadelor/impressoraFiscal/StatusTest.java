@@ -73,7 +73,7 @@ public class StatusTest {
 		assertEquals("SB000000000000000001", impressora.getNumeroSerie());
 		assertEquals("01", impressora.getProprietarioEcf());
 		assertEquals(" ", impressora.getMFAdicional());
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse("01/01/2020 10:00:00"), impressora.getDataHoraSWBasico());
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse("01/01/2020 12:30:00"), impressora.getDataHoraSWBasico());
 		assertEquals("1.0", impressora.getVersaoDll());
 		assertEquals("010000", impressora.getVersaoFirmware());
 		Date dataHora = impressora.getDataHoraImpressora();

@@ -41,6 +41,7 @@ public class VendaTest {
 		assertNull(impressora.getIndiceAliquota('I', 7));
 		assertEquals('I', impressora.isTipoAliq(1));
 		assertEquals('S', impressora.isTipoAliq(2));
+		assertEquals('\0', impressora.isTipoAliq(17));
 	}
 
 	@Test
@@ -86,7 +87,9 @@ public class VendaTest {
 		// 2 x 2.50 + 1.00 - 0.50
 		assertTrue(impressora.vendeItem("3", "Departamento", 18, 2.5f, 2, 1, 0.5f, "UN"));
 		assertTrue(impressora.vendeItem("4", "Departamento", "02", 3, 1, 0, 0, "KG"));
-		assertEquals(19.00, subTotal(), 0.001);
+		// Without a discount type the value is ignored
+		assertTrue(impressora.vendeItem("5", "Sem desconto", 18, 'I', 1, 2, 10, '\0', 5));
+		assertEquals(29.00, subTotal(), 0.001);
 	}
 
 	@Test
