@@ -3490,11 +3490,11 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         }
 
         // The return code of this call is not checked; an empty or null buffer is what signals
-        // failure here.
+        // failure here, and gives no rates.
         Bematech.RetornoAliquotas(strArg0);
         String strAliquotas = strArg0.getBuffer();
         if (strAliquotas == null || strAliquotas.isEmpty()) {
-            return null;
+            return new Aliquota[0];
         }
         // Each entry is a rate in hundredths, e.g. "1800" becomes 18.0 after the division by 100
         // below.
@@ -3542,9 +3542,6 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public boolean aliquotaExiste(char tipo, float valor) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
-        if (aliquotas == null) {
-            return false;
-        }
         for (int i = 0; i < aliquotas.length; i++) {
             // Exact float comparison: the caller's value must equal the stored value / 100 bit for
             // bit.
@@ -3559,9 +3556,6 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public String getIndiceAliquota(char tipo, float valor) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
-        if (aliquotas == null) {
-            return null;
-        }
         for (int i = 0; i < aliquotas.length; i++) {
             if (tipo == aliquotas[i].tipo && valor == aliquotas[i].valor) {
                 Integer indice = aliquotas[i].indice;
@@ -3578,10 +3572,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public char isTipoAliq(int indice) {
         clearErrors();
         Aliquota[] aliquotas = getAliquotas();
-        // Without rates, or with an index the printer doesn't have, there is no type: '\0'.
-        if (aliquotas == null) {
-            return '\0';
-        }
+        // An index the printer doesn't have has no type: '\0'.
         for (int i = 0; i < aliquotas.length; i++) {
             if (indice == aliquotas[i].indice) {
                 char tipo = aliquotas[i].tipo;
