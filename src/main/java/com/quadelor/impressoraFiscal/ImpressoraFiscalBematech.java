@@ -114,7 +114,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		/**
 		 * Each constant pairs a numeric code with its message. The constants are declared in
 		 * ascending code order from 0, so for codes 0 through 215 the ordinal() value equals the
-		 * code. Any lookup by code should still compare codeParc rather than rely on ordinal().
+		 * code. Any lookup by code should still compare id rather than rely on ordinal().
 		 */
 		comm(0, "Comando OK!"), invalidComm(1, "Comando"), erroDesconh(2, "Erro desconhecido"),
 
@@ -337,7 +337,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 								"Intervalo inválido"),
 		/**
 		 * No constant carries code 216, so the sequence jumps from 215 to 217. From
-		 * detectAbertEquip onward, ordinal() is one less than codeParc. For example,
+		 * detectAbertEquip onward, ordinal() is one less than id. For example,
 		 * detectAbertEquip has code 217 but ordinal 216.
 		 */
 		userJaProgr(215, "Usuário já programado"), detectAbertEquip(217,
@@ -353,26 +353,26 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 
 		/**
 		 * The numeric status exactly as the printer reports it. Duplicate messages make this
-		 * field, not messageParc, the unique key within the table.
+		 * field, not description, the unique key within the table.
 		 */
-		private final int codeParc;
+		private final int id;
 		/**
 		 * Portuguese text intended for display. It is not unique across constants.
 		 */
-		private final String messageParc;
+		private final String description;
 
 		/**
 		 * Enum constructors are implicitly private. Both fields are final and set only here, so
 		 * each constant's code and message are fixed for the life of the program.
 		 */
-		private ErrorSt3(int codeParm, String msgParam) {
-			this.codeParc = codeParm;
-			this.messageParc = msgParam;
+		private ErrorSt3(int id, String description) {
+			this.id = id;
+			this.description = description;
 		}
 
 		public static ErrorSt3 getError(int id) {
 			for (ErrorSt3 error: values()) {
-				if (error.codeParc == id) {
+				if (error.id == id) {
 					return error;
 				}
 			}
@@ -382,12 +382,12 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 
 		public static String getDescription(int id) {
 			for (ErrorSt3 error: values()) {
-				if (error.codeParc == id) {
-					return error.messageParc;
+				if (error.id == id) {
+					return error.description;
 				}
 			}
 			// Puts the unknown id at the end of the fallback description.
-			return errNotFound.messageParc + id;
+			return errNotFound.description + id;
 		}
 	}
 
