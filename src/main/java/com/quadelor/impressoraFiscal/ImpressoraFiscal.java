@@ -135,32 +135,32 @@ public abstract class ImpressoraFiscal {
 		return this.abreCupom(cnpj_cpf, "", "");
 	}	
 	public abstract boolean abreCupom(String cnpjCpf, String nomeCliente, String endereco);
-	public abstract boolean abreRecebimentoNaoFiscalMFD(String recebimentoNaoFiscal, String cpfCnpjCliente, String valor);
+	public abstract boolean abreRecebimentoNaoFiscalMFD(String cnpj_cpf, String nome, String endereco);
 	public abstract boolean abreComprovanteNaoFiscalVinculado(String forma, float valor, int coo);
 	public abstract boolean acionaGuilhotinaMFD(int modo);
-	public abstract boolean aberturaDoDia(float valor, String moeda);
-	public abstract boolean acrescimoDescontoItemMFD(int indice, char tipo, char sinal, float valor);
-	public abstract boolean acrescimoDescontoSubtotalMFD(char tipo, char sinal, float valor);
-	public abstract boolean acrescimoItemNaoFiscalMFD(int indice, char tipo, char sinal, float valor);
-	public abstract boolean acrescimoDescontoSubtotalRecebimentoMFD(char tipo, char sinal, float valor);
-	public abstract boolean abreRelatorioGerencial(String indice);
+	public abstract boolean aberturaDoDia(float valor, String formaPagamento);
+	public abstract boolean acrescimoDescontoItemMFD(int numeroItem, char acrDesc, char tipoAcrDesc, float valorAcrDesc);
+	public abstract boolean acrescimoDescontoSubtotalMFD(char acrDesc, char tipoAcrDesc, float valorAcrDesc);
+	public abstract boolean acrescimoItemNaoFiscalMFD(int numeroItem, char acrDesc, char tipoAcrDesc, float valorAcrDesc);
+	public abstract boolean acrescimoDescontoSubtotalRecebimentoMFD(char acrDesc, char tipoAcrDesc, float valorAcrDesc);
+	public abstract boolean abreRelatorioGerencial(String nomeRelatorio);
 	public abstract boolean aumentaDescricaoItem(String descricao);
 	public abstract boolean usaUnidadeMedida(String unidade);
-	public abstract boolean vendeItem(String codigoProduto, String descricao, float quantidade, char aliquota, float valor, int casasDecimais, float valorAcrescimo, char sinalAcrescimo, float valorDesconto);
-	public abstract boolean vendeItem(String codigoProduto, String descricao, String quantidade, char aliquota, float valor, int casasDecimais, float valorAcrescimo, char sinalAcrescimo, float valorDesconto);
-	public abstract boolean vendeItem(String codigoProduto, String descricao, float quantidade, float valor, float valorAcrescimo, float valorDesconto, float IPI, String aliquota);
-	public abstract boolean vendeItem(String codigoProduto, String descricao, String quantidade, float valor, float valorAcrescimo, float valorDesconto, float IPI, String aliquota);
+	public abstract boolean vendeItem(String codigo, String descricao, float aliquota, char tipoQuant, float quant, int casasDecimais, float valorUnit, char tipoAcrDesc, float valorDesc);
+	public abstract boolean vendeItem(String codigo, String descricao, String strAliquota, char tipoQuant, float quant, int casasDecimais, float valorUnit, char tipoAcrDesc, float valorDesc);
+	public abstract boolean vendeItem(String codigo, String descricao, float aliquota, float valorUnitario, float quant, float vlrAcrescimo, float vlrDesconto, String unidadeMedida);
+	public abstract boolean vendeItem(String codigo, String descricao, String strAliquota, float quant, float valorUnitario, float vlrAcrescimo, float vlrDesconto, String unidadeMedida);
 	public abstract boolean verificaReducaoZAutomatica(Integer tempoMaximoResposta);
 	public abstract String verificaFormasPagamentoMFD();
-	public abstract boolean iniciaFechamentoCupom(char tipoAcrescmo, char sinalAcrescimo ,float valorAcrescimo);
+	public abstract boolean iniciaFechamentoCupom(char acrDesc, char tipoAcrDesc ,float valorAcrDesc);
 	public abstract boolean efetuaFormaPagamento(String forma, float valor);
-	public abstract boolean efetuaRecebimentoNaoFiscalMFD(String recebimentoNaoFiscal, float valor);
+	public abstract boolean efetuaRecebimentoNaoFiscalMFD(String nomeTotalizador, float valorRecebimento);
 	public abstract boolean efetuaFormaPagamentoDescricaoForma(String forma, float valor, String descricao);
 	public abstract boolean estornoFormasPagamento(String formaOrigem, String formaDestino, float valor);
-	public abstract boolean estornoNaoFiscalVinculadoMFD(String recebimentoNaoFiscal, String codigoMelhoraComprovanteCredito, String COO);
-	public abstract boolean estornoNaoFiscalVinculadoPosteriorMFD(String recebimentoNaoFiscal, float valor, int COOAcumulado, int CCFOperacao, String NumeroSerie, String GRG, String dataHoraOperacao);
+	public abstract boolean estornoNaoFiscalVinculadoMFD(String cnpj_cpf, String nome, String endereco);
+	public abstract boolean estornoNaoFiscalVinculadoPosteriorMFD(String formaPagamento, float valor, int cooCupom, int cooCDC, String cnpj_cpf, String nome, String endereco);
 	public abstract boolean terminaFechamentoCupom(String mensagemPromocional);
-	public abstract boolean terminaFechamentoCupomPreVenda(String mensagemPromocional, String cpfCnpjCliente, String mensagemLivre);
+	public abstract boolean terminaFechamentoCupomPreVenda(String md5, String numeroPreVenda, String mensagem);
 	public abstract boolean totalizaCupomMFD();
 	public abstract boolean totalizaRecebimentoMFD();
 	public abstract boolean cancelaAcrescimoDescontoItemMFD(char tipo, int indice);
@@ -168,7 +168,7 @@ public abstract class ImpressoraFiscal {
 	public abstract boolean cancelaAcrescimoDescontoSubtotalRecebimentoMFD(char tipo);
 	public abstract boolean cancelaAcrescimoNaoFiscalMFD(int indice, String tipo);
 	public abstract boolean cancelaCupom();
-	public abstract boolean cancelaCupomMFD(String coo, String cpfCnpjCliente, String valor);
+	public abstract boolean cancelaCupomMFD(String cnpj_cpf, String nome, String endereco);
 	/**
 	 * Passes 0 to the indexed overload. What item 0 means, for example the last item sold, is up
 	 * to the subclass.
@@ -178,14 +178,14 @@ public abstract class ImpressoraFiscal {
 	}	
 	public abstract boolean cancelaItem(int item);
 	public abstract boolean cancelaItemNaoFiscalMFD(int indice);
-	public abstract boolean cancelaRecebimentoNaoFiscalMFD(String recebimentoNaoFiscal, String cpfCnpjCliente, String valor);
+	public abstract boolean cancelaRecebimentoNaoFiscalMFD(String cnpj_cpf, String nome, String endereco);
 	public abstract boolean usaComprovanteNaoFiscalVinculado(String mensagem);
-	public abstract boolean usaComprovanteNaoFiscalVinculadoTEF(String juntaVias);
+	public abstract boolean usaComprovanteNaoFiscalVinculadoTEF(String texto);
 	public abstract boolean fechaComprovanteNaoFiscalVinculado();
-	public abstract boolean fechaRecebimentoNaoFiscalMFD(String valor);
+	public abstract boolean fechaRecebimentoNaoFiscalMFD(String texto);
 	public abstract String[] getTotalizadorNaoSujeitoIcms();
 	public abstract boolean configuraTotalizadorNaoSujeitoIcms(String totalizador);
-	public abstract boolean recebimentoNaoFiscal(int indice, float valor, String cpfCnpjCliente);
+	public abstract boolean recebimentoNaoFiscal(int indiceTotalizador, float valorRecebimento, String formaPagamento);
 	public abstract boolean subTotalizaCupomMFD();
 	public abstract boolean subTotalizaRecebimentoMFD();
 
@@ -195,11 +195,11 @@ public abstract class ImpressoraFiscal {
 	public boolean suprimento(float valor) {
 		return this.suprimento(valor, "");
 	}	
-	public abstract boolean suprimento(float valor, String caracter);
+	public abstract boolean suprimento(float valor, String formaPagamento);
 	public abstract boolean sangria(float sangria);
 	public abstract boolean leituraX();
 	public abstract boolean hasLeituraX();
-	public abstract boolean reducaoZ(Date dataInicial, Date dataFinal);
+	public abstract boolean reducaoZ(Date data, Date hora);
 	public abstract boolean getSintegra(Date dataInicial, Date dataFinal);
 	public abstract boolean relatorioGerencial(String texto);
 	public abstract boolean relatorioGerencialTEF (String texto);
@@ -212,13 +212,13 @@ public abstract class ImpressoraFiscal {
 	public abstract boolean hasLeituraMemoriaFiscalDataMFD();
 	public abstract boolean leituraMemoriaFiscalReducao(int reducaoInicial, int reducaoFinal);
 	public abstract boolean hasLeituraMemoriaFiscalReducao();
-	public abstract boolean leituraMemoriaFiscalReducaoMFD(int reducaoInicial, int reducaoFinal, char Tipo);
+	public abstract boolean leituraMemoriaFiscalReducaoMFD(int reducaoInicial, int reducaoFinal, char tipo);
 	public abstract boolean hasLeituraMemoriaFiscalReducaoMFD();
 	public abstract boolean leituraMemoriaFiscalSerialData(Date dataInicial, Date dataFinal);
 	public abstract boolean hasLeituraMemoriaFiscalSerialData();
-	public abstract boolean leituraMemoriaFiscalSerialDataPAFECF(Date dataInicial, Date dataFinal, char tipo, String chavePublica, String assinatura);
+	public abstract boolean leituraMemoriaFiscalSerialDataPAFECF(Date dataInicial, Date dataFinal, char tipoLeitura, String chavePublica, String chavePrivada);
 	public abstract boolean hasLeituraMemoriaFiscalSerialDataPAFECF();
-	public abstract boolean leituraMemoriaFiscalSerialReducaoPAFECF(int reducaoInicial, int reducaoFinal, char tipo, String chavePublica, String assinatura);
+	public abstract boolean leituraMemoriaFiscalSerialReducaoPAFECF(int reducaoInicial, int reducaoFinal, char tipoLeitura, String chavePublica, String chavePrivada);
 	public abstract boolean hasLeituraMemoriaFiscalSerialReducaoPAFECF();
 	public abstract boolean leituraMemoriaFiscalSerialDataMFD(Date dataInicial, Date dataFinal, char tipo);
 	public abstract boolean hasLeituraMemoriaFiscalSerialDataMFD();
@@ -240,30 +240,30 @@ public abstract class ImpressoraFiscal {
 	public abstract boolean selecionaBibliotecaGeraChaves(int numBiblioteca);
 	public abstract String[] getChavePublicaPrivada();
 	public abstract boolean hasEspelhoMFD(); 
-	public abstract boolean espelhoMFD(String path, Date dataInicial, Date dataFinal, String chavePublica, String assinatura, String tipo); 
-	public abstract boolean espelhoMFD(String path, int reducaoInicial, int reducaoFinal, String chavePublica, String assinatura, String tipo); 
+	public abstract boolean espelhoMFD(String nomeArquivo, Date dataInicial, Date dataFinal, String proprietario, String chavePublica, String chavePrivada); 
+	public abstract boolean espelhoMFD(String nomeArquivo, int cooInicial, int cooFinal, String proprietario, String chavePublica, String chavePrivada); 
 	public abstract boolean relatorioGerencialDavEmitidos(Date dataInicial, Date dataFinal);
-	public abstract boolean arquivoDavEmitidos(String nomeArquivoDav, Date dataInicial, Date dataFinal, String tipo, String value); 
-	public abstract boolean arquivoMFD(String nomeArquivo, Date dataInicial, Date dataFinal, String basico, int tipo, String chavePublica, String values, int indice); 
-	public abstract boolean arquivoMFD(String nomeArquivo, int intervaloBytesInicio, int intervaloBytesFim, String tipo, int value, String chavePublica, String values, int indice); 
+	public abstract boolean arquivoDavEmitidos(String nomeArquivo, Date dataInicial, Date dataFinal, String chavePublica, String chavePrivada); 
+	public abstract boolean arquivoMFD(String nomeArquivo, Date dataInicial, Date dataFinal, String proprietario, int tipoGeracao, String chavePublica, String chavePrivada, int unicoArquivo); 
+	public abstract boolean arquivoMFD(String nomeArquivo, int cooInicial, int cooFinal, String proprietario, int tipoGeracao, String chavePublica, String chavePrivada, int unicoArquivo); 
 	public abstract boolean hasArquivoMFD();
 	public abstract boolean configuraRelatorioGerencialIdentificacaoPafEcf();
 	public abstract String[] relacionaRelatoriosGerenciais();
 	public abstract boolean configuraRelatorioGerencial(String identificacaoRelatorioGerencial);
 	public abstract boolean downloadMFD(String nomeArquivo);
-	public abstract boolean downloadMFD(String nomeArquivo, Date dataInicial, Date dataFinal, String tipo);
-	public abstract boolean downloadMFD(String nomeArquivo, int intervaloBytesInicial, int intervaloBytesFim, String tipo);
-	public abstract boolean formatoDadosMFD(String nomeArquivoSaida, String tipo, int intervaloBytesInicial, int intervaloBytesFinal, String comando);
-	public abstract boolean formatoDadosMFD(String nomeArquivoSaida, String nomeArquivoEntrada, Date dataInicial, Date dataFinal, String tipoSaida);
-	public abstract boolean relatorioGerencialIdentificacaoPafEcf(String cnpj, String campo1, String campo2, String campo3, String campo4, String campo5, String campo6, String campo7, String campo8, String campo9, String campo10, String campo11, String campo12); 
+	public abstract boolean downloadMFD(String nomeArquivo, Date dataInicial, Date dataFinal, String proprietario);
+	public abstract boolean downloadMFD(String nomeArquivo, int cooInicial, int cooFinal, String proprietario);
+	public abstract boolean formatoDadosMFD(String nomeArquivoOrigem, String nomeArquivoDestino, int cooInicial, int cooFinal, String proprietario);
+	public abstract boolean formatoDadosMFD(String nomeArquivoOrigem, String nomeArquivoDestino, Date dataInicial, Date dataFinal, String proprietario);
+	public abstract boolean relatorioGerencialIdentificacaoPafEcf(String numeroLaudo, String cnpj, String razaoSocial, String endereco, String telefone, String contato, String nomeComercial, String versao, String path, String md5, String demaisArquivos, String md5DemaisArquivos, String numeroSerie); 
 	public abstract boolean usaRelatorioGerencial(String mensagem);
 	public abstract boolean fechaRelatorioGerencial();
-	public abstract String geraEADArquivo(String caminhoArquivoEAD, String tipoChave, String valor, boolean assinaConsdensacaoDados);	
+	public abstract String geraEADArquivo(String nomeArquivo, String chavePublica, String chavePrivada, boolean inclueEadArquivo);	
 	public abstract int getModoOperacao();
 	public abstract boolean isImpressoraEmIntervencaoTecnica();
 	public abstract String getGrandeTotal();
-	public abstract boolean validaArquivo(String arquivo, String tipo, String chavePublica);
-	public abstract boolean geraRegistrosSpedMFD(String nomeArquivoMFD, String nomeArquivoSaida, Date dataInicialMovimento, Date dataFinalMovimento, String CNPJ, String IE, String codigoUF, String chavePublica);
+	public abstract boolean validaArquivo(String nomeArquivo, String chavePublica, String chavePrivada);
+	public abstract boolean geraRegistrosSpedMFD(String arquivoOrigem, String arquivoDestino, Date dataInicial, Date dataFinal, String perfil, String cfop, String strAliqPis, String strAliqCofins);
 	public abstract boolean getRetornoImpressoraMFD();
 	
 	

@@ -3976,13 +3976,13 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     }
 
     @Override
-    public boolean arquivoMFD(final String nomeArquivo, final Date dadoInicial, final Date dadoFinal,
+    public boolean arquivoMFD(final String nomeArquivo, final Date dataInicial, final Date dataFinal,
         String proprietario, final int tipoGeracao, final String chavePublica, final String chavePrivada,
         final int unicoArquivo) {
         clearErrors();
         DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
-        String strDadoInicial = dateFormat.format(dadoInicial);
-        String strDadoFinal = dateFormat.format(dadoFinal);
+        String strDadoInicial = dateFormat.format(dataInicial);
+        String strDadoFinal = dateFormat.format(dataFinal);
         String strProprietario = UtilString.right("00" + proprietario, 2);
         iRetorno = Bematech.ArquivoMFD(nomeArquivo, strDadoInicial, strDadoFinal, "D", strProprietario,
                 tipoGeracao, chavePublica, chavePrivada, unicoArquivo);
@@ -4219,13 +4219,13 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 
     @Override
     public boolean geraRegistrosSpedMFD(String arquivoOrigem, String arquivoDestino,
-                                        Date dadoInicial, Date dadoFinal,
+                                        Date dataInicial, Date dataFinal,
                                         String perfil, String cfop,
                                         String strAliqPis, String strAliqCofins) {
         clearErrors();
         DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
-        String strDadoInicial = dateFormat.format(dadoInicial);
-        String strDadoFinal = dateFormat.format(dadoFinal);
+        String strDadoInicial = dateFormat.format(dataInicial);
+        String strDadoFinal = dateFormat.format(dataFinal);
         iRetorno = Bematech.GeraRegistrosSpedMFD(arquivoOrigem, arquivoDestino, strDadoInicial,
                 strDadoFinal, perfil, cfop, " ", strAliqPis, strAliqCofins);
         if (iRetorno == 1) {
