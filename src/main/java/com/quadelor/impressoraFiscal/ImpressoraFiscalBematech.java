@@ -650,15 +650,15 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		String strNumItem = "" + numeroItem;
 		String strAcrDesc = "" + acrDesc;
 		String strTipoAcrDesc = "" + tipoAcrDesc;
-		DecimalFormat onde = null;
+		DecimalFormat formato = null;
 		// '$' allows up to six integer digits. '%' pads to two, e.g. 5 gives "05.00".
-		if ( tipoAcrDesc == '$' ) onde =  new DecimalFormat("#####0.00");
-		else if ( tipoAcrDesc == '%' ) onde =  new DecimalFormat("00.00");
+		if ( tipoAcrDesc == '$' ) formato =  new DecimalFormat("#####0.00");
+		else if ( tipoAcrDesc == '%' ) formato =  new DecimalFormat("00.00");
 		else {
 			addMensagemRetorno("Tipo de acréscimo/desconto diferente de $ ou %!");
 			return false;
 		}
-		String strValorAcrDesc = onde.format(valorAcrDesc);
+		String strValorAcrDesc = formato.format(valorAcrDesc);
 		iRetorno = Bematech.AcrescimoDescontoItemMFD(strNumItem, strAcrDesc, strTipoAcrDesc, strValorAcrDesc);
 		if ( iRetorno == 1 ) return true;
 		else{
@@ -670,16 +670,16 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	@Override
 	public boolean acrescimoDescontoSubtotalMFD(char acrDesc, char tipoAcrDesc, float valorAcrDesc) {
 		clearErrors();
-		DecimalFormat onde = null;
-		if ( tipoAcrDesc == '$' ) onde = new DecimalFormat("#####0.00");
-		else if ( tipoAcrDesc == '%' ) onde = new DecimalFormat("00.00");
+		DecimalFormat formato = null;
+		if ( tipoAcrDesc == '$' ) formato = new DecimalFormat("#####0.00");
+		else if ( tipoAcrDesc == '%' ) formato = new DecimalFormat("00.00");
 		else {
 			addMensagemRetorno("Tipo de acréscimo/desconto diferente de $ ou %!");
 			return false;
 		}
 		String strAcrDesc = "" + acrDesc;
 		String strTipoAcrDesc = "" + tipoAcrDesc;
-		String strValorAcrDesc = onde.format(valorAcrDesc);
+		String strValorAcrDesc = formato.format(valorAcrDesc);
 		iRetorno = Bematech.AcrescimoDescontoSubtotalMFD(strAcrDesc, strTipoAcrDesc, strValorAcrDesc);
 		if ( iRetorno == 1 ) return true;
 		else{
@@ -700,17 +700,17 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			return false;
 		}
 		String strAcrDesc = Conversion.toString(Character.valueOf(acrDesc));
-		String strTipoAcreDesc = Conversion.toString(Character.valueOf(tipoAcrDesc));
-		DecimalFormat onde = null;
-		if ( tipoAcrDesc == '$' ) onde = new DecimalFormat("#####0.00");
-		else if ( tipoAcrDesc == '%' ) onde = new DecimalFormat("00.00");
+		String strTipoAcrDesc = Conversion.toString(Character.valueOf(tipoAcrDesc));
+		DecimalFormat formato = null;
+		if ( tipoAcrDesc == '$' ) formato = new DecimalFormat("#####0.00");
+		else if ( tipoAcrDesc == '%' ) formato = new DecimalFormat("00.00");
 		else {
 			addMensagemRetorno("Tipo de acréscimo/desconto diferente de $ ou %!");
 			return false;
 		}
-		String strValorAcrDesc = onde.format(valorAcrDesc);
+		String strValorAcrDesc = formato.format(valorAcrDesc);
 		String strNumItem = "" + numeroItem;
-		iRetorno = Bematech.AcrescimoItemNaoFiscalMFD(strNumItem, strAcrDesc, strTipoAcreDesc, strValorAcrDesc);
+		iRetorno = Bematech.AcrescimoItemNaoFiscalMFD(strNumItem, strAcrDesc, strTipoAcrDesc, strValorAcrDesc);
 		if ( iRetorno == 1 ) return true;
 		else{
 			addMensagemRetorno(iRetorno);
@@ -725,16 +725,16 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	public boolean acrescimoDescontoSubtotalRecebimentoMFD(char acrDesc, char tipoAcrDesc, float valorAcrDesc) {
 		clearErrors();
 		String strAcrDesc = "" + acrDesc;
-		String strTipoAcreDesc = "" + tipoAcrDesc;
-		DecimalFormat onde = null;
-		if ( tipoAcrDesc == '$' ) onde = new DecimalFormat("#####0.00");
-		else if ( tipoAcrDesc == '%' ) onde =  new DecimalFormat("00.00");
+		String strTipoAcrDesc = "" + tipoAcrDesc;
+		DecimalFormat formato = null;
+		if ( tipoAcrDesc == '$' ) formato = new DecimalFormat("#####0.00");
+		else if ( tipoAcrDesc == '%' ) formato =  new DecimalFormat("00.00");
 		else {
 			addMensagemRetorno("Tipo de acréscimo/desconto diferente de $ ou %!");
 			return false;
 		}
-		String strValorAcrDesc = onde.format(valorAcrDesc);
-		iRetorno = Bematech.AcrescimoDescontoSubtotalRecebimentoMFD(strAcrDesc, strTipoAcreDesc, strValorAcrDesc);
+		String strValorAcrDesc = formato.format(valorAcrDesc);
+		iRetorno = Bematech.AcrescimoDescontoSubtotalRecebimentoMFD(strAcrDesc, strTipoAcrDesc, strValorAcrDesc);
 		if ( iRetorno == 1 ) return true;
 		else{
 			addMensagemRetorno(iRetorno);
@@ -770,8 +770,8 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		}
 		if ( formaPagamento.length() > 16 )
 			formaPagamento = formaPagamento.substring(0, 16);
-		DecimalFormat onde =  new DecimalFormat("###########0.00");
-		String strValorFormaPagamento = onde.format(valorFormaPagamento);
+		DecimalFormat formato =  new DecimalFormat("###########0.00");
+		String strValorFormaPagamento = formato.format(valorFormaPagamento);
 		iRetorno = Bematech.EfetuaFormaPagamento(formaPagamento, strValorFormaPagamento);
 		if ( iRetorno == 1 ) return true;
 		else{
@@ -786,8 +786,8 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		String strAcrDesc = "" + acrDesc;
 		String strTipoAcrDesc = "" + tipoAcrDesc;
 		// The adjustment type is passed through without checking it against '$' or '%'.
-		DecimalFormat onde = new DecimalFormat("#########0.00");
-		String strValorAcrDesc = onde.format(valorAcrDesc);
+		DecimalFormat formato = new DecimalFormat("#########0.00");
+		String strValorAcrDesc = formato.format(valorAcrDesc);
 		iRetorno =  Bematech.IniciaFechamentoCupom(strAcrDesc, strTipoAcrDesc, strValorAcrDesc);
 		if ( iRetorno == 1 ) return true;
 		else{
@@ -823,39 +823,39 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// The code is cut to 13 characters and the description to 29, before accents are removed.
 		if ( codigo.length() > 13 ) codigo = codigo.substring(0, 13);
 		if ( descricao.length() > 29 ) descricao = descricao.substring(0, 29);
-		DecimalFormat onde = new DecimalFormat("00.00");
-		String strAliquota = onde.format(aliquota);
+		DecimalFormat formatoAliquota = new DecimalFormat("00.00");
+		String strAliquota = formatoAliquota.format(aliquota);
 		// Deletes the decimal separator, "." or the "," of a comma locale, so the rate goes out as
 		// four digits with two implied decimals, e.g. 18 gives "18.00" and then "1800".
 		strAliquota = strAliquota.replace(".", "").replace(",", "");
 		String strTipoQuantidade = "" + tipoQuant;
-		DecimalFormat onde2 = null;
-		if ( tipoQuant == 'I' ) onde2 = new DecimalFormat("0000");
-		else if ( tipoQuant == 'F' ) onde2 = new DecimalFormat("0000.000");
+		DecimalFormat formatoQuantidade = null;
+		if ( tipoQuant == 'I' ) formatoQuantidade = new DecimalFormat("0000");
+		else if ( tipoQuant == 'F' ) formatoQuantidade = new DecimalFormat("0000.000");
 		else {
 			addMensagemRetorno("Tipo de quantidade não prevista!");
 			return false;
 		}
-		String strQuantidade = onde2.format(quant);
+		String strQuantidade = formatoQuantidade.format(quant);
 		// Removes the separator so an 'F' quantity goes out as seven digits with three implied
 		// decimals, e.g. 1.5 gives "0001.500" and then "0001500". An 'I' pattern has no separator,
 		// so this changes nothing there.
 		strQuantidade = strQuantidade.replace(".", "").replace(",", "");
-		DecimalFormat onde3 = null;
-		if ( casasDecimais == 2 ) onde3 = new DecimalFormat("#####0.00");
-		else if ( casasDecimais == 3 ) onde3 = new DecimalFormat("####0.000");
+		DecimalFormat formatoValorUnitario = null;
+		if ( casasDecimais == 2 ) formatoValorUnitario = new DecimalFormat("#####0.00");
+		else if ( casasDecimais == 3 ) formatoValorUnitario = new DecimalFormat("####0.000");
 		else {
 			addMensagemRetorno("Número de casas decimais não prevista!");
 			return false;
 		}
-		String strValUnit = onde3.format(valorUnit);
+		String strValUnit = formatoValorUnitario.format(valorUnit);
 		// A zero char means no discount type was given, and "%" is sent by default.
 		String strTipoDesconto = "%";
 		if ( tipoAcrDesc != 0 ) strTipoDesconto = "" + tipoAcrDesc;
-		DecimalFormat onde4 = null;
+		DecimalFormat formatoDesconto = null;
 		if ( tipoAcrDesc != 0 ){
-			if ( tipoAcrDesc == '$' ) onde4 = new DecimalFormat("#####0.00");
-			else if ( tipoAcrDesc == '%' ) onde4 = new DecimalFormat("00.00");
+			if ( tipoAcrDesc == '$' ) formatoDesconto = new DecimalFormat("#####0.00");
+			else if ( tipoAcrDesc == '%' ) formatoDesconto = new DecimalFormat("00.00");
 			else {
 				addMensagemRetorno("Tipo de acréscimo/desconto diferente de $ ou %!");
 				return false;
@@ -864,7 +864,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		String strDesconto = "0000";
 		// Without a discount type the value is ignored, as in the other forms. A zero discount
 		// always goes out as "0000" with type "%".
-		if ( valorDesc != 0 && tipoAcrDesc != 0 ) strDesconto = onde4.format(valorDesc);
+		if ( valorDesc != 0 && tipoAcrDesc != 0 ) strDesconto = formatoDesconto.format(valorDesc);
 		descricao = Conversion.toUnaccent(descricao);
 		iRetorno = Bematech.VendeItem(codigo, descricao, strAliquota, strTipoQuantidade, strQuantidade, casasDecimais, strValUnit, strTipoDesconto, strDesconto);
 		if ( iRetorno == 1 ) return true;
