@@ -699,8 +699,8 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			addMensagemRetorno("Número de item maior que 999!");
 			return false;
 		}
-		String strAcrDesc = Conversion.toString(Character.valueOf(acrDesc));
-		String strTipoAcrDesc = Conversion.toString(Character.valueOf(tipoAcrDesc));
+		String strAcrDesc = Conversion.toString(acrDesc);
+		String strTipoAcrDesc = Conversion.toString(tipoAcrDesc);
 		DecimalFormat formato = null;
 		if ( tipoAcrDesc == '$' ) formato = new DecimalFormat("#####0.00");
 		else if ( tipoAcrDesc == '%' ) formato = new DecimalFormat("00.00");
@@ -950,7 +950,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			descricao = descricao.substring(0, 29);
 		}
 
-		String strTipoQuantidade = (new StringBuilder()).append(tipoQuant).toString();
+		String strTipoQuantidade = String.valueOf(tipoQuant);
 		DecimalFormat decimalformat = null;
 
 		if (tipoQuant=='I'){
@@ -988,7 +988,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// discount value stays at the "0000" placeholder.
 		String strTipoDesconto = "%";
 		if (tipoAcrDesc != '\0')
-			strTipoDesconto = (new StringBuilder()).append(tipoAcrDesc).toString();
+			strTipoDesconto = String.valueOf(tipoAcrDesc);
 
 
 		if (tipoAcrDesc != '\0'){
@@ -1017,7 +1017,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		descricao = Conversion.toUnaccent(descricao);
 
 		//Só então fazemos a verdadeira venda
-		iRetorno = bemajava.Bematech.VendeItem(codigo, descricao, strAliquota, strTipoQuantidade, strQuantidade, casasDecimais, strValUnit, strTipoDesconto, strDesconto);
+		iRetorno = Bematech.VendeItem(codigo, descricao, strAliquota, strTipoQuantidade, strQuantidade, casasDecimais, strValUnit, strTipoDesconto, strDesconto);
 		if (iRetorno==1){
 			//vendeu, tudo ok;
 			return true;
@@ -1090,7 +1090,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		} // do if
 
 		// Só então fazemos a verdadeira venda
-		iRetorno = bemajava.Bematech.VendeItemDepartamento(codigo, descricao,
+		iRetorno = Bematech.VendeItemDepartamento(codigo, descricao,
 				strAliquota, strValUnit, strQuantidade, strAcrescimo,
 				strDesconto, "01", unidadeMedida);
 		if (iRetorno == 1) {
@@ -1206,7 +1206,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// The result comes back through the shared strArg0 buffer. A later call that fills it,
 		// such as getDadosUltimaReducao, overwrites the buffer, so callers should not hold on to
 		// its contents across calls.
-		iRetorno = bemajava.Bematech.VerificaFormasPagamento(strArg0);
+		iRetorno = Bematech.VerificaFormasPagamento(strArg0);
 
 		if (iRetorno!=1){
 			addMensagemRetorno(iRetorno);
@@ -1346,7 +1346,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 
 		// The character is sent as a one-character string, and it is passed through without
 		// checking that it is '$' or '%'.
-		String strAcrDesc = (new StringBuilder()).append(acrDesc).toString();
+		String strAcrDesc = String.valueOf(acrDesc);
 
 		String strNumItem;
 		// Zero and negative item numbers are both rejected with the "negativo" message. The
@@ -1359,7 +1359,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			this.addMensagemRetorno("Número de item maior que 999!");
 			return false;
 		}
-		strNumItem = (new StringBuilder()).append(numeroItem).toString();
+		strNumItem = String.valueOf(numeroItem);
 
 		iRetorno = Bematech.CancelaAcrescimoDescontoItemMFD(strAcrDesc, strNumItem);
 		if (iRetorno==1){
@@ -1382,7 +1382,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	public boolean cancelaAcrescimoDescontoSubtotalMFD(char acrDesc){
 		clearErrors();
 
-		String strAcrDesc = (new StringBuilder()).append(acrDesc).toString();
+		String strAcrDesc = String.valueOf(acrDesc);
 
 		iRetorno = Bematech.CancelaAcrescimoDescontoSubtotalMFD(strAcrDesc);
 		if (iRetorno==1){
@@ -1405,7 +1405,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	public boolean cancelaAcrescimoDescontoSubtotalRecebimentoMFD(char acrDesc){
 		clearErrors();
 
-		String strAcrDesc = (new StringBuilder()).append(acrDesc).toString();
+		String strAcrDesc = String.valueOf(acrDesc);
 
 		iRetorno = Bematech.CancelaAcrescimoDescontoSubtotalRecebimentoMFD(strAcrDesc);
 		if (iRetorno==1){
@@ -1447,11 +1447,11 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			this.addMensagemRetorno("Número de item maior que 999!");
 			return false;
 		}
-		strNumItem = (new StringBuilder()).append(numeroItem).toString();
+		strNumItem = String.valueOf(numeroItem);
 
 		// acrDesc is already a String here, so this only copies it. A null value becomes the text
 		// "null".
-		String strAcrDesc = (new StringBuilder()).append(acrDesc).toString();
+		String strAcrDesc = String.valueOf(acrDesc);
 
 		iRetorno = Bematech.CancelaAcrescimoNaoFiscalMFD(strNumItem, strAcrDesc);
 		if (iRetorno==1){
@@ -1552,7 +1552,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			this.addMensagemRetorno("Número de item maior que 999!");
 			return false;
 		}
-		strNumItem = (new StringBuilder()).append(numeroItem).toString();
+		strNumItem = String.valueOf(numeroItem);
 
 		//Se for 0, tem que chamar o método CancelaItemAnterior
 		if (numeroItem==0){
@@ -1596,7 +1596,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			this.addMensagemRetorno("Número de item maior que 999!");
 			return false;
 		}
-		strNumItem = (new StringBuilder()).append(numeroItem).toString();
+		strNumItem = String.valueOf(numeroItem);
 
 		iRetorno = Bematech.CancelaItemNaoFiscalMFD(strNumItem);
 		if (iRetorno==1){
@@ -1675,7 +1675,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		String strValorFormaPagamento = decimalformat.format(valorFormaPagamento);
 
 		descricaoFormaPagto = Conversion.toUnaccent(descricaoFormaPagto);
-		iRetorno = bemajava.Bematech.EfetuaFormaPagamentoDescricaoForma(formaPagamento, strValorFormaPagamento, descricaoFormaPagto);
+		iRetorno = Bematech.EfetuaFormaPagamentoDescricaoForma(formaPagamento, strValorFormaPagamento, descricaoFormaPagto);
 		if (iRetorno==1){
 			return true;
 		}
@@ -1980,7 +1980,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		
 		// This uses the shared strArg0 buffer, so the string returned by an earlier call through
 		// it can be replaced by this one.
-		this.iRetorno = bemajava.Bematech.DadosUltimaReducao(this.strArg0);
+		this.iRetorno = Bematech.DadosUltimaReducao(this.strArg0);
 		
 		if (iRetorno!=1){
 			//ocorreu algum erro
@@ -2011,7 +2011,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		
 		// This shares the strArg0 buffer with the other query methods, so an earlier result can be
 		// overwritten by this call.
-		this.iRetorno = bemajava.Bematech.DadosUltimaReducaoMFD(this.strArg0);
+		this.iRetorno = Bematech.DadosUltimaReducaoMFD(this.strArg0);
 		
 		if (iRetorno!=1){
 			//ocorreu algum erro
@@ -3014,7 +3014,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		final String strDateFinal = dateformat.format(dataFinal);
 		// Converts the read-type char to a one-character string, the same as the concatenation
 		// used in the PAF-ECF variants.
-		final String strTipo = new StringBuilder().append(tipo).toString();
+		final String strTipo = String.valueOf(tipo);
 		iRetorno = Bematech.LeituraMemoriaFiscalSerialDataMFD(strDateInicial, strDateFinal, strTipo);
 		if (iRetorno == 1) {
 			return true;
@@ -3055,7 +3055,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		final DateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
 		final String strDateInicial = dateformat.format(dataInicial);
 		final String strDateFinal = dateformat.format(dataFinal);
-		final String strTipo = new StringBuilder().append(tipo).toString();
+		final String strTipo = String.valueOf(tipo);
 		iRetorno = Bematech.LeituraMemoriaFiscalDataMFD(strDateInicial, strDateFinal, strTipo);
 		if (iRetorno == 1) {
 			return true;
@@ -3096,7 +3096,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		final DecimalFormat numberFormat = new DecimalFormat("0000");
 		final String strReducaoInicial = numberFormat.format(reducaoInicial);
 		final String strReducaoFinal = numberFormat.format(reducaoFinal);
-		final String strTipo = new StringBuilder().append(tipo).toString();
+		final String strTipo = String.valueOf(tipo);
 		iRetorno = Bematech.LeituraMemoriaFiscalReducaoMFD(strReducaoInicial, strReducaoFinal, strTipo);
 		if (iRetorno == 1) {
 			return true;
@@ -3837,7 +3837,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public boolean downloadMFD(final String nomeArquivo, final Date dataInicial, final Date dataFinal, final String proprietario) {
         clearErrors();
         // Dates are sent as six digits, day-month-two-digit-year; 5 March 2021 becomes "050321".
-        DateFormat dateFormat = new SimpleDateFormat(("ddMMyy"));
+        DateFormat dateFormat = new SimpleDateFormat("ddMMyy");
         String strDadoInicial = dateFormat.format(dataInicial);
         String strDadoFinal = dateFormat.format(dataFinal);
         // Left-pads the owner code to exactly two characters: "1" becomes "01", and "123" keeps
@@ -3943,7 +3943,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     @Override
     public boolean relatorioGerencialDavEmitidos(Date dataInicial, Date dataFinal) {
         clearErrors();
-        DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String strDateInicial = dateFormat.format(dataInicial);
         String strDateFinal = dateFormat.format(dataFinal);
         // A return of -1 means the report could not be named. The method then returns false and
@@ -3964,7 +3964,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     @Override
     public boolean arquivoDavEmitidos(String nomeArquivo, Date dataInicial, Date dataFinal, String chavePublica, String chavePrivada) {
         clearErrors();
-        DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String strDateInicial = dateFormat.format(dataInicial);
         String strDateFinal = dateFormat.format(dataFinal);
         iRetorno = Bematech.DAVEmitidosArquivo(nomeArquivo, strDateInicial, strDateFinal, chavePublica, chavePrivada);
@@ -3980,7 +3980,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         String proprietario, final int tipoGeracao, final String chavePublica, final String chavePrivada,
         final int unicoArquivo) {
         clearErrors();
-        DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String strDadoInicial = dateFormat.format(dataInicial);
         String strDadoFinal = dateFormat.format(dataFinal);
         String strProprietario = UtilString.right("00" + proprietario, 2);
@@ -4223,7 +4223,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
                                         String perfil, String cfop,
                                         String strAliqPis, String strAliqCofins) {
         clearErrors();
-        DateFormat dateFormat = new SimpleDateFormat(("dd/MM/yyyy"));
+        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String strDadoInicial = dateFormat.format(dataInicial);
         String strDadoFinal = dateFormat.format(dataFinal);
         iRetorno = Bematech.GeraRegistrosSpedMFD(arquivoOrigem, arquivoDestino, strDadoInicial,
