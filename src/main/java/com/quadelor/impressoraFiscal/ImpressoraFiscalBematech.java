@@ -395,8 +395,8 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 	 * SimpleDateFormat is not thread-safe, and these static instances are shared by every instance
 	 * of this class. Parsing from several threads at once must be serialized by the caller.
 	 */
-	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy");
-	private static final SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat("ddMMyyHHmmss");
+	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
+	private static final SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat(PATTERN_DATA_BEMATECH + PATTERN_HORA_BEMATECH);
 
 	/**
 	 * Return code of the last driver call; null means no driver call has been made since
@@ -2255,7 +2255,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         Double ttCancNaoFisc = Double.valueOf(dados[34].substring(0, 12) + "." + dados[34].substring(12, 14));
         // The pattern ddMMyy uses a two-digit year. SimpleDateFormat places such years within 80
         // years before and 20 years after the time the formatter was created.
-        SimpleDateFormat formatDateMFD = new SimpleDateFormat("ddMMyy");
+        SimpleDateFormat formatDateMFD = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
         String dtAux = dados[36];
         // The current time is the fallback. If field 36 fails to parse, dataMov keeps this value,
         // and the method still returns a full map after printing the stack trace.
@@ -3837,7 +3837,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public boolean downloadMFD(final String nomeArquivo, final Date dataInicial, final Date dataFinal, final String proprietario) {
         clearErrors();
         // Dates are sent as six digits, day-month-two-digit-year; 5 March 2021 becomes "050321".
-        DateFormat dateFormat = new SimpleDateFormat("ddMMyy");
+        DateFormat dateFormat = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
         String strDadoInicial = dateFormat.format(dataInicial);
         String strDadoFinal = dateFormat.format(dataFinal);
         // Left-pads the owner code to exactly two characters: "1" becomes "01", and "123" keeps
@@ -3891,9 +3891,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
     public boolean formatoDadosMFD(final String nomeArquivoOrigem, final String nomeArquivoDestino,
                                    final Date dataInicial, final Date dataFinal, final String proprietario) {
         clearErrors();
-        DateFormat inicialFormat = new SimpleDateFormat("ddMMyy");
+        DateFormat inicialFormat = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
         String strDadoInicial = inicialFormat.format(dataInicial);
-        DateFormat finalFormat = new SimpleDateFormat("ddMMyy");
+        DateFormat finalFormat = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
         String strDadoFinal = finalFormat.format(dataFinal);
         String strProprietario = UtilString.right("00" + proprietario, 2);
         iRetorno = Bematech.FormatoDadosMFD(nomeArquivoOrigem, nomeArquivoDestino, "0", "1", strDadoInicial, strDadoFinal, strProprietario);
