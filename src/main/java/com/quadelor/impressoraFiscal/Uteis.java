@@ -15,7 +15,7 @@ import java.util.Properties;
 public class Uteis {
 
 	public static Timestamp getDataHora() {
-		return new Timestamp(java.util.Calendar.getInstance().getTimeInMillis());
+		return new Timestamp(Calendar.getInstance().getTimeInMillis());
 	}
 
 	public static Calendar getToday() {
@@ -31,7 +31,7 @@ public class Uteis {
 	public static Calendar getDataHoraInicio(Calendar dataHora) {
 		// Sets AM_PM before HOUR_OF_DAY, so the later HOUR_OF_DAY call decides the hour and the
 		// result is 00:00.
-		dataHora.set(Calendar.AM_PM, 0);
+		dataHora.set(Calendar.AM_PM, Calendar.AM);
 		dataHora.set(Calendar.HOUR_OF_DAY, 0);
 		dataHora.clear(Calendar.MINUTE);
 		dataHora.clear(Calendar.SECOND);
@@ -73,9 +73,9 @@ public class Uteis {
 		}
 	}
 	public void testeDataHora() {
-		java.util.Calendar myCal = Calendar.getInstance();
+		Calendar myCal = Calendar.getInstance();
 		System.out.println("IsToday: " + Uteis.isToday(myCal.getTime()));
-		myCal.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		myCal.add(Calendar.DAY_OF_MONTH, -1);
 		System.out.println("IsYesterday: " + Uteis.isYesterday(myCal.getTime()));
 	}
 
