@@ -71,8 +71,6 @@ public abstract class ImpressoraFiscal {
 	public boolean showProperties() {
 		Properties properties = this.getProperties();
 		if (properties != null) {
-			// The result is discarded. The call has no effect.
-			properties.keySet();
 			System.out.println("**********************   Configura\u00e7\u00e3o da Impressora");
 			// Properties is a hash table, so the printed order is not the order of the file.
 			for (Object chave : properties.keySet()) {

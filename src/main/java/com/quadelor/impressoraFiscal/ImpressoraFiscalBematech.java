@@ -2256,14 +2256,13 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         // The pattern ddMMyy uses a two-digit year. SimpleDateFormat places such years within 80
         // years before and 20 years after the time the formatter was created.
         SimpleDateFormat formatDateMFD = new SimpleDateFormat(PATTERN_DATA_BEMATECH);
-        String dtAux = dados[36];
         // The current time is the fallback. If field 36 fails to parse, dataMov keeps this value,
         // and the method still returns a full map after printing the stack trace.
-        Date dataMov = new Date(System.currentTimeMillis());
+        Date dataMov = new Date();
         try {
             // SimpleDateFormat is lenient by default, so an out-of-range day or month rolls over
             // into the next month or year instead of throwing.
-            dataMov = formatDateMFD.parse(dtAux);
+            dataMov = formatDateMFD.parse(dados[36]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -2464,8 +2463,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 			// The two buffers are concatenated as date + time to fit the ddMMyyHHmmss pattern. A
 			// ParseException yields null without recording any message, so callers cannot tell it
 			// apart from a missing value.
-			final Date data = simpleDateTimeFormat.parse(strArg0.buffer + strArg1.buffer);
-			return data;
+			return simpleDateTimeFormat.parse(strArg0.buffer + strArg1.buffer);
 		} catch (final ParseException e) {
 			return null;
 		}
@@ -2496,8 +2494,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
 		// format. It is built per call because its pattern differs from the shared one.
 		final SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");//$NON-NLS-1$
 		try {
-			final Date data = simpleDateTimeFormat.parse(strArg1.buffer);
-			return data;
+			return simpleDateTimeFormat.parse(strArg1.buffer);
 		} catch (final ParseException e) {
 			return null;
 		}
@@ -3528,8 +3525,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         if (strArg1.buffer.isEmpty()) {
             return aliquotas;
         }
-        String indiceAux = strArg1.buffer;
-        String[] indice = indiceAux.split(",");
+        String[] indice = strArg1.buffer.split(",");
         for (i = 0; i < indice.length; i++) {
             // Indexes reported by the printer are 1-based, hence posi - 1 into the array.
             int posi = Integer.parseInt(indice[i]);
@@ -3558,11 +3554,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         Aliquota[] aliquotas = getAliquotas();
         for (int i = 0; i < aliquotas.length; i++) {
             if (tipo == aliquotas[i].tipo && valor == aliquotas[i].valor) {
-                Integer indice = aliquotas[i].indice;
                 DecimalFormat numberFormat = new DecimalFormat("00");
                 // Two-digit printer index, e.g. indice 3 becomes "03".
-                String strDado = numberFormat.format(indice);
-                return strDado;
+                return numberFormat.format(aliquotas[i].indice);
             }
         }
         return null;
@@ -3575,8 +3569,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         // An index the printer doesn't have has no type: '\0'.
         for (int i = 0; i < aliquotas.length; i++) {
             if (indice == aliquotas[i].indice) {
-                char tipo = aliquotas[i].tipo;
-                return tipo;
+                return aliquotas[i].tipo;
             }
         }
         return '\0';
@@ -3675,11 +3668,9 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         if (iRetorno == null) {
             return null;
         }
-        String valorRetorno = "";
         BemaInteger bemaIntegerAck = new BemaInteger();
         BemaInteger bemaIntegerSt1 = new BemaInteger();
         BemaInteger bemaIntegerSt2 = new BemaInteger();
-        int ack, st1, st2;
 
         // Codes 0 and -27 are handled before the chain; -27 queries the printer status and reports
         // ack, st1 and st2 as "ack, st1, st2". This overwrites iRetorno with the status call's
@@ -3691,11 +3682,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
             iRetorno = Bematech.RetornoImpressora(bemaIntegerAck,
                     bemaIntegerSt1,
                     bemaIntegerSt2);
-            ack = bemaIntegerAck.number;
-            st1 = bemaIntegerSt1.number;
-            st2 = bemaIntegerSt2.number;
-            valorRetorno = ack + ", " + st1 + ", " + st2;
-            return valorRetorno;
+            return bemaIntegerAck.number + ", " + bemaIntegerSt1.number + ", " + bemaIntegerSt2.number;
         } else if (iRetorno == -1) {
             return "Erro de execu\u00e7\u00e3o da fun\u00e7\u00e3o.";
         } else if (iRetorno == -2) {
@@ -3762,8 +3749,7 @@ public class ImpressoraFiscalBematech extends ImpressoraFiscal {
         if (iRetorno == null) {
             return;
         }
-        String mensagemRetorno = Error.getDescription(iRetorno);
-        addMensagemRetorno(mensagemRetorno);
+        addMensagemRetorno(Error.getDescription(iRetorno));
     }
 
     /**
