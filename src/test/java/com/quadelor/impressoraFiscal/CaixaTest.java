@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 11: cash in and out, day open and close.
+ * Cash in and out, day open and close.
  */
 public class CaixaTest {
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 14 (counters and totals), and the day's movement before any Z: a printer of its own.
+ * Counters and totals, and the day's movement before any Z: a printer of its own.
  */
 public class ContadoresTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 1: a local BemaFI.ini that differs is copied over the system folder's BemaFI32.ini before
+ * Start: a local BemaFI.ini that differs is copied over the system folder's BemaFI32.ini before
  * the configuration is read. Its own JVM, so that this is the driver's first start.
  */
 public class IniReferenciaTest {

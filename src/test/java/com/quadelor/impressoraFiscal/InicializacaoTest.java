@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 1 (start the driver) and job 2 (its configuration), in a JVM of their own.
+ * The driver's start and its configuration, in a JVM of their own.
  */
 public class InicializacaoTest {
 

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 17 (fiscal memory readings), job 18 (MFD files and SPED), job 19 (Sintegra and type 60) and
- * job 20 (keys and signatures), after a day of two cupons closed by a Z.
+ * Fiscal memory readings, MFD files and SPED, Sintegra and type 60, keys and signatures, after a
+ * day of two cupons closed by a Z.
  */
 public class MemoriaFiscalTest {
 

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: non-fiscal totalizers and receipts.
+ * Non-fiscal totalizers and receipts.
  */
 public class NaoFiscalTest {
 

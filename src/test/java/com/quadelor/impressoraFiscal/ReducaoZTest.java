@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15 (day close) and job 16 (last reduction data), after one day of sales.
+ * Day close and last reduction data, after one day of sales.
  */
 public class ReducaoZTest {
 

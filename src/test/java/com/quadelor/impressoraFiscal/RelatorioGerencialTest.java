@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12 (management reports) and job 13 (PAF-ECF identification and DAV reports).
+ * Management reports, PAF-ECF identification and DAV reports.
  */
 public class RelatorioGerencialTest {
 

@@ -11,7 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job 3 (status, flags and messages) and job 4 (identification).
+ * Status, flags and messages, and identification.
  */
 public class StatusTest {
 

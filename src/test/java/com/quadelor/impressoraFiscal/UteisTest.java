@@ -9,7 +9,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * The date rules of job 15, which isReducaoZPendente and isReducaoZPossivel rest on.
+ * The date rules of the day close, which isReducaoZPendente and isReducaoZPossivel rest on.
  */
 public class UteisTest {
 

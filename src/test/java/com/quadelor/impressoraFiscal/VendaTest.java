@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5 (rates), job 6 (cupom sale), job 7 (cancellations) and job 8 (payment methods).
+ * Rates, cupom sale, cancellations and payment methods.
  */
 public class VendaTest {
 

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 10: linked voucher (comprovante vinculado) and TEF.
+ * Linked voucher (comprovante vinculado) and TEF.
  */
 public class VinculadoTest {
 
